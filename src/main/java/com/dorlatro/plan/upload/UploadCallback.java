@@ -1,0 +1,5 @@
+package com.dorlatro.plan.upload;
+
+public interface UploadCallback {
+    void onFinish(String res);
+}
