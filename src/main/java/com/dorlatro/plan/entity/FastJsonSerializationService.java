@@ -2,11 +2,13 @@ package com.dorlatro.plan.entity;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.Type;
 
+@Route(path = "/service/json")
 public class FastJsonSerializationService implements SerializationService {
     @Override
     public void init(Context context) {

@@ -21,6 +21,19 @@ public class WebEntity {
     public String statusBarColor;
     public String pageName;
     public String pageId;
+    public String traceId;
+    public String identity;
+    public boolean simpleWeb;
+    public String defaultIconPath;
+    public String shareSource;
+    public String reportEvent;
+    public String reportEventId;
+    public String reportReferer;
+    public String cookieParams;
+
+    public void setCookie(String cookie) {
+        this.cookieParams = cookie;
+    }
 
     public String getShareImage() {
         return shareImage;

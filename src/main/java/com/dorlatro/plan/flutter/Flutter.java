@@ -227,14 +227,14 @@ public class Flutter {
                         webEntity.imageUrl = URLDecoder.decode(map.get("imageUrl"), "UTF-8");
                     }
 
-                    // hasShare becomes true only for the value "1". Any other value gives false,
+                    // hasShare turns sharing on only for the value "1". Any other value gives false,
                     // and an absent key leaves the default.
                     if(map.get("hasShare") != null){
-                        webEntity.hasShare = (map.get("hasShare")).equals("1");
+                        webEntity.shareEnabled = (map.get("hasShare")).equals("1");
                     }
 
                     Log.e("dev",webEntity.url);
-                    webEntity.content = map.get("content");
+                    webEntity.shareDesc = map.get("content");
                     ARouter.getInstance().build("/index/main/MQWebActivity").withObject("webEntity", webEntity).navigation();
 
                 } catch (UnsupportedEncodingException e) {
@@ -252,8 +252,8 @@ public class Flutter {
                     webEntity.title = map.get("title");
                     // Simple pages always have sharing off, whatever the query says.
                     webEntity.simpleWeb = true;
-                    webEntity.hasShare = false;
-                    webEntity.content = map.get("content");
+                    webEntity.shareEnabled = false;
+                    webEntity.shareDesc = map.get("content");
 
                     webEntity.reportEvent = Uri.decode(map.get("reportEvent"));
                     webEntity.reportEventId = map.get("reportEventId");
@@ -262,7 +262,7 @@ public class Flutter {
                     webEntity.traceId = map.get("traceId");
                     webEntity.identity = map.get("identity");
 
-                    webEntity.content = map.get("content");
+                    webEntity.shareDesc = map.get("content");
 
                     webEntity.setCookie(map.get("cookie"));
                     // Unlike WEB_PAGE, this route also passes notCanAddIsApp=true.

@@ -16,9 +16,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //设置启动的Activity
-        intent.setClassName(context, "com.dorlatro.plan.ui.WelcomeActivity");
+        intent.setClassName(context, "com.dorlatro.plan.ui.MainActivity");
         // NEW_TASK is required to start an activity from a receiver's non-activity context.
-        // CLEAR_TOP drops activities above an existing WelcomeActivity.
+        // CLEAR_TOP drops activities above an existing MainActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // Set by NotificationHelper.createPendingIntent; null if the extra is absent.

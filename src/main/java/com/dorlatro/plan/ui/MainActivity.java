@@ -38,6 +38,7 @@ import com.dorlatro.plan.util.ImagePicker;
 import com.dorlatro.plan.util.PermissionUtils;
 import com.dorlatro.plan.util.ToastHelper;
 import com.dorlatro.plan.util.WeChatShare;
+import com.opensource.svgaplayer_flutter.SvgaplayerFlutterPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -132,6 +133,7 @@ public class MainActivity extends FlutterActivity {
      */
     private static void registerCustomPlugin(FlutterEngine flutterEngine) {
         //如果希望flutter 和native 有交互，可以使用flutterEngine 注册一些插件
+        SvgaplayerFlutterPlugin.registerWith(() -> flutterEngine.getDartExecutor().getBinaryMessenger());
     }
 
     @Override
@@ -198,7 +200,7 @@ public class MainActivity extends FlutterActivity {
      */
     public void requestPermissionReCode(int pcode) {
         //获取内存卡存储权限 拍照权限
-        boolean auth_read = PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, mActivity);
+        boolean auth_read = PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, mActivity);
         boolean auth_write = PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, mActivity);
         boolean auth_camera = PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, mActivity);
         // If all three permissions are held, Flutter is answered at once. Otherwise the answer

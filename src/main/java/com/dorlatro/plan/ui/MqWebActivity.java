@@ -38,6 +38,7 @@ import androidx.core.content.FileProvider;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorlatro.plan.BaseApplication;
 import com.dorlatro.plan.R;
@@ -76,6 +77,7 @@ import org.simple.eventbus.ThreadMode;
 /**
  * 通用h5页面
  */
+@Route(path = "/index/main/MQWebActivity")
 public class MqWebActivity extends MqBaseActivity {
     String title;
     String h5url;
@@ -129,8 +131,8 @@ public class MqWebActivity extends MqBaseActivity {
                 case 1:
                     cancelWaitingDialog();
                     WebEntity entity = (WebEntity) msg.obj;
-                    WeChatShare.getInstance().showSharePopup(activity, mainLayout, entity.getShareTitle(), entity.getShareDesc(), entity.buildShareUrl(), entity.getShareImage(), entity.defaultIconPath, entity.shareExtra);
-                    ShareReporter.reportWebEvent(entity.reportCategory, entity.reportAction, entity.url, entity.reportLabel, entity.buildShareUrl());
+                    WeChatShare.getInstance().showSharePopup(activity, mainLayout, entity.getShareTitle(), entity.getShareDesc(), entity.buildShareUrl(), entity.getShareImage(), entity.defaultIconPath, entity.shareSource);
+                    ShareReporter.reportWebEvent(entity.reportEventId, entity.reportReferer, entity.url, entity.reportEvent, entity.buildShareUrl());
                     break;
                 case 2:
                     cancelWaitingDialog();
@@ -291,7 +293,7 @@ public class MqWebActivity extends MqBaseActivity {
 
         } else if (type == R.id.rightImg) {
             // 判断以下得分享地址是否有值，没有则赋值默认地址
-            String url = webEntity.shareImageUrl;
+            String url = webEntity.imageUrl;
             if (TextUtils.isEmpty(url)) {
                 url = "https://pics.example/images/202002291582947805677.png";
             }
@@ -564,8 +566,8 @@ public class MqWebActivity extends MqBaseActivity {
             @Override
             public void run() {
                 WeChatShare.getInstance().showSharePopupWithOptions(MqWebActivity.this, mainLayout, shareTitle, content, shareUrl, imgPath, imgPath2,
-                        webEntity.shareExtra, isShowWeChat, isShowWeChatCircle);
-                ShareReporter.reportWebEvent(webEntity.reportCategory, webEntity.reportAction, webEntity.url, webEntity.reportLabel, webEntity.buildShareUrl());
+                        webEntity.shareSource, isShowWeChat, isShowWeChatCircle);
+                ShareReporter.reportWebEvent(webEntity.reportEventId, webEntity.reportReferer, webEntity.url, webEntity.reportEvent, webEntity.buildShareUrl());
             }
         });
     }
@@ -752,10 +754,10 @@ public class MqWebActivity extends MqBaseActivity {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.d("onShowFileChooser", "------------->>>>>>>onShowFileChooser");
             String[] acceptType = fileChooserParams.getAcceptTypes();
-            if (PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, MqWebActivity.this) && PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, MqWebActivity.this) && PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, MqWebActivity.this)) {
+            if (PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, MqWebActivity.this) && PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, MqWebActivity.this) && PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, MqWebActivity.this)) {
                 try {
                     if (acceptType[0].equals("image/*")) {
-                        cameraSavePath = new File(CachePaths.CACHE_DIR + File.separator
+                        cameraSavePath = new File(CachePaths.filesDir + File.separator
                                 + "cameraTemp_" + System.currentTimeMillis() + ".jpg");
                         photoOutputUri = ImagePicker.getInstance().getUriForFile(cameraSavePath, MqWebActivity.this);
                         ImagePicker.getInstance().showPhotoDialogWithListener(MqWebActivity.this, null, photoOutputUri, new DialogInterface.OnCancelListener() {

@@ -23,9 +23,9 @@ public class MqWebActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the layout lacks the id or if the view is of another type.
     target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", CacheWebView.class);
-    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
-    target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.mFrameLayout, "field 'mFrameLayout'", FrameLayout.class);
-    target.mGifLoading = Utils.findRequiredViewAsType(source, R.id.mGifLoading, "field 'mGifLoading'", LodingView.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.rl_container, "field 'mainLayout'", LinearLayout.class);
+    target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.frameLayout, "field 'mFrameLayout'", FrameLayout.class);
+    target.mGifLoading = Utils.findRequiredViewAsType(source, R.id.gif_loading, "field 'mGifLoading'", LodingView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class DeepLinkHandler {
                 arguments = params[1];
             }
             Log.e("DeepLink openDeepLink ","pageName: "+pageName+", arguments: "+arguments);
-            flutter.onlyOneChannel.openPage(pageName,arguments);
+            flutter.onlyOneChannel.invokeMethod(pageName,arguments);
         }
 
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.PermissionChecker;
 
 import com.dorlatro.plan.view.IdentifyDialog;
 
@@ -206,11 +206,11 @@ public class PermissionUtils {
             return true;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            // Apps targeting 23 or higher use the framework check. Older targets go through a_2.a.
+            // Apps targeting 23 or higher use the framework check. Older targets go through PermissionChecker.
             if (targetSdkVersion >= 23) {
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                result = a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                result = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return result;

@@ -36,7 +36,7 @@ public class PhotoBridge {
         imageUri = ImagePicker.getInstance().getUriForFile(imageFile, activity);
     }
 
-    public static boolean isPartnerUrl(String url) {
+    public static boolean isBridgeUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -64,7 +64,7 @@ public class PhotoBridge {
 
     private void onPermissionResult(int requestCode) {
         if (requestCode == 100) {
-            ImagePicker.getInstance().openAlbum(activityRef.get(), null, imageUri);
+            ImagePicker.getInstance().showPhotoDialog(activityRef.get(), null, imageUri);
         } else {
             Toast.makeText(activityRef.get(), "权限被拒绝，某些功能将无法正常使用", Toast.LENGTH_SHORT).show();
         }

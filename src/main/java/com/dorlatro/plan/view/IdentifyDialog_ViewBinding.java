@@ -18,11 +18,11 @@ public class IdentifyDialog_ViewBinding implements Unbinder {
 
     public IdentifyDialog_ViewBinding(IdentifyDialog target, View source) {
         this.target = target;
-        target.titleTxt = Utils.a(source, R.id.titleTxt, "field 'titleTxt'", TextView.class);
-        target.messageTxt = Utils.a(source, R.id.messageTxt, "field 'messageTxt'", TextView.class);
-        target.icon = Utils.a(source, R.id.icon, "field 'icon'", ImageView.class);
-        target.closeImg = Utils.a(source, R.id.closeImg, "field 'closeImg'", ImageView.class);
-        target.submitBtn = Utils.a(source, R.id.submitBtn, "field 'submitBtn'", Button.class);
+        target.titleTxt = Utils.findRequiredViewAsType(source, R.id.titleTxt, "field 'titleTxt'", TextView.class);
+        target.messageTxt = Utils.findRequiredViewAsType(source, R.id.messageTxt, "field 'messageTxt'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+        target.closeImg = Utils.findRequiredViewAsType(source, R.id.closeImg, "field 'closeImg'", ImageView.class);
+        target.submitBtn = Utils.findRequiredViewAsType(source, R.id.submitBtn, "field 'submitBtn'", Button.class);
     }
 
     @Override
