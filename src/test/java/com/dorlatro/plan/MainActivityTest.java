@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.dorlatro.plan.flutter.Flutter;
+import com.dorlatro.plan.ui.CacheActivity;
 import com.dorlatro.plan.ui.MainActivity;
 import com.dorlatro.plan.util.UserSession;
 
@@ -170,5 +171,19 @@ public class MainActivityTest {
         AppHarness.Reply other = new AppHarness.Reply();
         AppHarness.dart().callFromDart("svgaplayer_flutter", "play", null, other);
         assertTrue(other.notImplemented);
+    }
+
+    @Test
+    public void cachePageOpensItsFlutterPageOnTheCachedEngine() {
+        controller = AppHarness.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CacheActivity.class)
+                .putExtra("cached_engine_id", "MainEngine")
+                .putExtra("pageName", "mq://dorlatro.com/user/mine_home")
+                .putExtra("arguments", "csUserId=42");
+        CacheActivity page = Robolectric.buildActivity(CacheActivity.class, intent).setup().get();
+        assertEquals(FlutterEngineCache.getInstance().get("MainEngine"), page.getFlutterEngine());
+        MethodCall call = lastCallToDart(Flutter.ONLY_ONE_ROUTER);
+        assertEquals("mq://dorlatro.com/user/mine_home", call.method);
+        assertEquals("csUserId=42&isCacheEngine=true", call.arguments);
     }
 }
