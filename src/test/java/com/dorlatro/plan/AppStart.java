@@ -41,9 +41,9 @@ public class AppStart {
                 + (BaseApplication.currentActivity == activity));
         System.out.println("engine \"cacheEngine\" cached, running Dart entrypoint \"" + cached.runningEntrypoint() + "\"");
         System.out.println("engine \"MainEngine\" cached: " + (main == activity.getFlutterEngine().getDartExecutor()));
-        System.out.println("channels: " + Flutter.channel + " (calls from Dart), " + Flutter.ONLY_ONE_ROUTER
-                + " (routes to Dart), " + Flutter.eventChannelStr + " (events to Dart), svgaplayer_flutter");
-        System.out.println("calls to Dart: " + main.callsToDart(Flutter.channel) + main.callsToDart(Flutter.ONLY_ONE_ROUTER));
+        System.out.println("channels the app listens on: " + main.appChannels());
+        System.out.println("calls to Dart: " + main.callsToDart(Flutter.channel) + " on " + Flutter.channel + ", "
+                + main.callsToDart(Flutter.ONLY_ONE_ROUTER) + " on " + Flutter.ONLY_ONE_ROUTER);
         System.out.println("permissions asked: " + (asked == null ? "none"
                 : Arrays.toString(asked.requestedPermissions) + " under " + asked.requestCode));
     }

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorlatro.plan.AppHarness.Reply;
+
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,25 +17,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class OperationTest {
-
-    static class Reply implements MethodChannel.Result {
-        Object value;
-        String errorCode;
-
-        @Override
-        public void success(Object result) {
-            value = result;
-        }
-
-        @Override
-        public void error(String code, String message, Object details) {
-            errorCode = code;
-        }
-
-        @Override
-        public void notImplemented() {
-        }
-    }
 
     @Test
     public void methodCallOperationReadsTheCallAndAnswersTheChannel() {

@@ -4,6 +4,8 @@ package io.flutter.embedding.engine.dart;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -31,6 +33,15 @@ public class DartExecutor implements BinaryMessenger {
      */
     public String runningEntrypoint() {
         return entrypoint;
+    }
+
+    /**
+     * The channels the app listens on, for calls or for a stream.
+     */
+    public Set<String> appChannels() {
+        Set<String> channels = new TreeSet<>(appHandlers.keySet());
+        channels.addAll(streamHandlers.keySet());
+        return channels;
     }
 
     public BinaryMessenger getBinaryMessenger() {
