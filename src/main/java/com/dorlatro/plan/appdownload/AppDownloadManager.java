@@ -25,7 +25,7 @@ import java.io.File;
  * and installs it when the download completes.
  */
 public class AppDownloadManager {
-    public static final String APK_NAME = "update.apk";
+    private static final String APK_NAME = "update.apk";
     private static final Uri DOWNLOADS_URI = Uri.parse("content://downloads/my_downloads");
 
     private final Activity activity;
