@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,7 +143,19 @@ public class AppUpdateTest {
         settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHarness.idle();
         assertTrue(denied.isFinishing());
-        assertEquals(Arrays.asList("complete", "error"), outcomes);
+
+        AndroidOPermissionActivity allowed = Robolectric.buildActivity(AndroidOPermissionActivity.class).setup().get();
+        allowed.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        ShadowActivity.IntentForResult settings2;
+        do { // past the permission requests
+            settings2 = shadowOf(allowed).getNextStartedActivityForResult();
+        } while (!Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(settings2.intent.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(allowed).receiveResult(settings2.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(allowed.isFinishing());
+        assertEquals(Arrays.asList("complete", "error", "complete"), outcomes);
     }
 
     /**

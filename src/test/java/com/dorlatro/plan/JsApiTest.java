@@ -50,6 +50,13 @@ public class JsApiTest {
     }
 
     @Test
+    public void aPageOnAnotherHostCannotCallTheApi() {
+        page.webView.loadUrl("https://other.example/landing");
+        WebPages.js(page, "close", "{}");
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void navigationRetitlesAndItsRightTextCallsThePage() {
         WebPages.js(page, "navigation", "{\"title\":\"新标题\",\"rightTxt\":\"完成\"}");
         assertEquals("新标题", ((TextView) page.findViewById(R.id.titleText)).getText().toString());
@@ -119,7 +126,7 @@ public class JsApiTest {
     @Test
     public void loginSendsThePageToLoginAndCloses() {
         WebPages.js(page, "login", "{\"url\":\"https://h5.company.example/a?b=1\",\"title\":\"购买\"}");
-        assertCall(lastCallToDart(Flutter.ONLY_ONE_ROUTER), Flutter.JUMP_TO_LOGIN, "link=https%3A%2F%2Fh5.company.example%2Fa%3Fb%3D1&title=购买");
+        assertCall(lastCallToDart(Flutter.ONLY_ONE_ROUTER), Flutter.JUMP_TO_LOGIN, "link=https%3A%2F%2Fh5.company.example%2Fa%3Fb%3D1&title=%E8%B4%AD%E4%B9%B0");
         assertTrue(page.isFinishing());
     }
 

@@ -17,7 +17,11 @@ import com.dorlatro.plan.ui.MainActivity;
 import com.dorlatro.plan.upload.ImageUploader;
 import com.dorlatro.plan.util.FileUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,6 +73,24 @@ public class PhotoUploadTest {
         takeAndCropPhoto(new byte[0]);
         AppHarness.waitFor(() -> "没有上传文件".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void anAnswerOtherThan200EndsTheUploadAsFailed() throws Exception {
+        HttpServer created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        created.createContext("/upload", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        created.start();
+        ImageUploader.uploadUrl = "http://127.0.0.1:" + created.getAddress().getPort() + "/upload";
+        try {
+            takeAndCropPhoto(JsApiTest.png());
+            AppHarness.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            created.stop(0);
+        }
     }
 
     /**

@@ -72,6 +72,15 @@ public class WebPageBehaviourTest {
     }
 
     @Test
+    public void aConfirmDialogWaitsForTheUsersAnswer() {
+        MqWebActivity page = WebPages.open("https://h5.company.example/home");
+        boolean[] answered = new boolean[1];
+        android.webkit.JsResult result = new android.webkit.JsResult(r -> answered[0] = true);
+        assertFalse(shadowOf(page.webView).getWebChromeClient().onJsConfirm(page.webView, "https://h5.company.example/home", "删除？", result));
+        assertFalse(answered[0]);
+    }
+
+    @Test
     public void fileChooserOffersPhotoVideoOrFilesAndAnswersThePage() {
         MqWebActivity page = WebPages.open("https://h5.company.example/home");
         WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();

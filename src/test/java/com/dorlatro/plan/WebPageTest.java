@@ -29,7 +29,7 @@ public class WebPageTest {
     public void webPageOpensTheLinkWithTitleShareAndSessionCookies() {
         AppHarness.launch();
         AppHarness.callFromDart(Flutter.LOGIN_EVENT, "{\"appUserInfo\":{\"userCode\":\"U1\"},\"sessionId\":\"S1\"}");
-        AppHarness.callFromDart(Flutter.WEB_PAGE, "link=https%3A%2F%2Fh5.company.example%2Fdetail%3Fid%3D7"
+        AppHarness.callFromDart(Flutter.WEB_PAGE, "link=https%3A%2F%2Fh5.company.example%2Fdetail%3Fid%3D7%26q%3Da%2526b"
                 + "&title=理财详情&shareTitle=好产品&imageUrl=https%3A%2F%2Fimg.example%2Fa.png&hasShare=1"
                 + "&cookie=channel%3Dapp&traceId=T9");
 
@@ -37,12 +37,13 @@ public class WebPageTest {
         assertEquals(MqWebActivity.class.getName(), started.getComponent().getClassName());
         MqWebActivity page = Robolectric.buildActivity(MqWebActivity.class, started).setup().get();
 
-        assertEquals("https://h5.company.example/detail?id=7", page.webEntity.url);
+        assertEquals("https://h5.company.example/detail?id=7&q=a%26b", page.webEntity.url);
         assertEquals("好产品", page.webEntity.getShareTitle());
         assertEquals("https://img.example/a.png", page.webEntity.imageUrl);
         assertTrue(page.webEntity.isShareEnabled());
-        assertEquals("https://h5.company.example/detail?id=7&isApp=true", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://h5.company.example/detail?id=7&q=a%26b&isApp=true", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("理财详情", ((TextView) page.findViewById(R.id.titleText)).getText().toString());
+        shadowOf(page.webView).getWebViewClient().doUpdateVisitedHistory(page.webView, page.webView.getUrl(), false);
         assertEquals(View.VISIBLE, page.findViewById(R.id.rightImg).getVisibility());
         String cookies = CookieManager.getInstance().getCookie("https://h5.company.example/detail?id=7");
         assertTrue(cookies, cookies.contains("mq_code=U1") && cookies.contains("mq_token=S1")

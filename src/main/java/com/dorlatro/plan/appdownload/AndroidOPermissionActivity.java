@@ -73,8 +73,8 @@ public class AndroidOPermissionActivity extends MqBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any other result, including backing out of the settings screen, is reported as an error.
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+        // The settings screen returns no result code, so the permission itself tells the outcome.
+        if (requestCode == REQUEST_CODE && getPackageManager().canRequestPackageInstalls()) {
             if (listener != null) {
                 listener.onComplete();
             }
@@ -113,8 +113,8 @@ public class AndroidOPermissionActivity extends MqBaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (listener != null) {
                     listener.onComplete();
-                    finish();
                 }
+                finish();
             } else {
                 showSettingsDialog();
             }

@@ -148,7 +148,7 @@ public class JsApiEntity<T> {
             String title = jsonObject.optString("title");
             String returnUrl = null;
             try {
-                returnUrl = "link=" + URLEncoder.encode(url, "UTF-8") + "&title=" + title;
+                returnUrl = "link=" + URLEncoder.encode(url, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8");
                 EventBus.getDefault().post(returnUrl,"JUMP_LOGIN");
 
                 EventBus.getDefault().post(jsonObject,"CLOSE_WEB_PAGE");

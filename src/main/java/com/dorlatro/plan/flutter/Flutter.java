@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,7 +49,8 @@ import org.simple.eventbus.Subscriber;
  */
 public class Flutter {
 
-    private MainActivity mActivity;
+    // Volatile: the share downloads read it from their own thread.
+    private volatile MainActivity mActivity;
     public MethodChannel methodChannel;
     public MethodChannel onlyOneChannel;
     public EventChannel eventChannel;
@@ -168,7 +170,7 @@ public class Flutter {
 
             @Override
             public void onCancel(Object arguments) {
-                Log.e("dev + onCancel",arguments.toString());
+                Log.e("dev + onCancel",String.valueOf(arguments));
             }
         });
 
@@ -317,10 +319,11 @@ public class Flutter {
 
                     // If the activity has no handler, the downloads still happen but the share is
                     // dropped.
-                    if(mActivity.handler == null){
+                    Handler handler = mActivity.handler;
+                    if(handler == null){
                         return;
                     }
-                    mActivity.handler.sendMessage(message);
+                    handler.sendMessage(message);
                 }).start();
 
             } else if(call.method.equals(UP_PHOTO_EVENT)){
@@ -349,7 +352,7 @@ public class Flutter {
             }else if(call.method.equals(APP_UPDATE)){
 
                 String b = (String) call.arguments;
-                Log.e("jsonObjects", b);
+                Log.e("jsonObjects", String.valueOf(b));
                 // An empty or null payload skips the update.
                 if (!TextUtils.isEmpty(b)) {
                     //更新
@@ -358,7 +361,7 @@ public class Flutter {
             }else if(call.method.equals(BADGER_NUMBER)){
 
                 String b = (String) call.arguments;
-                Log.e("BADGER_NUMBER",b);
+                Log.e("BADGER_NUMBER",String.valueOf(b));
                 try {
                     // Text that is not an integer is logged, and the badge count stays unchanged.
                     int number = Integer.parseInt(b);

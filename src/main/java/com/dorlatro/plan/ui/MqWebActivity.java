@@ -189,7 +189,8 @@ public class MqWebActivity extends MqBaseActivity {
                         .put("title", webEntity.getShareTitle())
                         .put("url", webEntity.buildShareUrl())
                         .put("content", webEntity.getShareDesc());
-                shareCache.put(webView.getUrl(), data);
+                // Kept under the URL that init loads below, the one the history callback reports.
+                shareCache.put(notCanAddIsApp ? webEntity.getUrl() : webEntity.getUrl() + (webEntity.url.contains("?") ? "&isApp=true" : "?isApp=true"), data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,9 +221,8 @@ public class MqWebActivity extends MqBaseActivity {
                 String url = webEntity.getUrl() + (webEntity.url.contains("?") ? "&isApp=true" : "?isApp=true");
                 try {
                     setCookie(webEntity.getUrl());
-                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
-                    webView.loadUrl(decodedUrl);
-                    SensorsDataAutoTrackHelper.loadUrl2(webView, decodedUrl);
+                    webView.loadUrl(url);
+                    SensorsDataAutoTrackHelper.loadUrl2(webView, url);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -698,7 +698,6 @@ public class MqWebActivity extends MqBaseActivity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             if (!mContext.isFinishing()) {
-                result.confirm();
                 return super.onJsConfirm(view, url, message, result);
             } else {
                 return false;
@@ -714,7 +713,6 @@ public class MqWebActivity extends MqBaseActivity {
             }
 
             if (!mContext.isFinishing()) {
-                result.confirm();
                 return super.onJsPrompt(view, url, message, defaultValue, result);
             }
             return false;

@@ -2,6 +2,7 @@ package com.dorlatro.plan.upload;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,10 +35,10 @@ public class ImageUploader {
 
     //获取流数据
     public static String readStream(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -119,13 +120,13 @@ public class ImageUploader {
                 strBuf.append(crlf);
                 dos.write(strBuf.toString().getBytes());
                 //将文件内容写入
-                InputStream in = new FileInputStream(file);
-                int bytes = 0;
-                byte[] bufferOut = new byte[1024];
-                while ((bytes = in.read(bufferOut)) != -1) {
-                    dos.write(bufferOut, 0, bytes);
+                try (InputStream in = new FileInputStream(file)) {
+                    int bytes = 0;
+                    byte[] bufferOut = new byte[1024];
+                    while ((bytes = in.read(bufferOut)) != -1) {
+                        dos.write(bufferOut, 0, bytes);
+                    }
                 }
-                in.close();
                 //回车换行
                 dos.write(crlf.getBytes());
                 //写入流结束
@@ -139,6 +140,7 @@ public class ImageUploader {
                 } else {
                     InputStream inputStream = conn.getInputStream();
                     readStream(inputStream);
+                    callback.onFinish("");
                 }
             }
         } catch (Exception e) {

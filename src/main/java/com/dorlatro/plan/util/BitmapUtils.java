@@ -68,13 +68,15 @@ public class BitmapUtils {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            byte[] buffer = new byte[1024];
-            OutputStream os = new FileOutputStream(file);
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-                os.flush();
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                    os.flush();
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,9 +106,10 @@ public class BitmapUtils {
                     min = middle + 1;
                 }
             }
+            // Ended on a quality too large: min - 1 is the last one measured to fit.
             if (max == middle - 1) {
                 byteOS.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, min, byteOS);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, Math.max(min - 1, 0), byteOS);
             }
         }
 

@@ -65,6 +65,8 @@ public class FileUtils {
                 path = c.getString(column_index);
             }
         } catch (Exception e) {
+            Log.e("查询文件路径错误", e.toString());
+        } finally {
             if (c != null) {
                 c.close();
             }
@@ -140,9 +142,12 @@ public class FileUtils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                path = queryDataColumn(context, contentUri, null, null);
+                // Only a numeric id names a public download; others ("raw:", "msf:") leave path null.
+                if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    path = queryDataColumn(context, contentUri, null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -155,7 +160,7 @@ public class FileUtils {
                 } else if ("audio".equals(type)) {
                     contentUri = Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                final String column = "";
+                final String column = "_id=?";
                 final String[] selectionArgs = new String[]{
                         split[1]
                 };

@@ -38,7 +38,7 @@ public class ImagePicker {
     }
 
     public static ImagePicker getInstance() {
-        return instance == null ? new ImagePicker() : instance;
+        return instance == null ? instance = new ImagePicker() : instance;
     }
 
     /**

@@ -29,6 +29,7 @@ public class WebViewUtils {
         webView.clearFormData();
         webView.clearHistory();
         WebStorage.getInstance().deleteAllData();
+        webView.destroy();
     }
 
     /**

@@ -241,8 +241,8 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
     public void setTitleBarStyle(int backgroundResId, int titleTextColorResId,
                                  int rightTextColorResId) {
         mainLayout.setBackgroundResource(backgroundResId);
-        titleText.setTextColor(titleTextColorResId);
-        titleRightText.setTextColor(rightTextColorResId);
+        titleText.setTextColor(getResources().getColor(titleTextColorResId));
+        titleRightText.setTextColor(getResources().getColor(rightTextColorResId));
     }
 
     public void setOverBack(boolean overBack) {
@@ -301,7 +301,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
     }
 
     public void setRightTextColor(int id) {
-        titleRightText.setTextColor(id);
+        titleRightText.setTextColor(getResources().getColor(id));
     }
 
     /**

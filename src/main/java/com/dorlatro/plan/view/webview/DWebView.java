@@ -1,6 +1,7 @@
 package com.dorlatro.plan.view.webview;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,14 +9,18 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.dorlatro.plan.util.WebViewUtils;
+
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * WebView with a JS bridge: the page calls window.appBridge.call(method, argsJson[, callbackName])
- * and reaches the @JavascriptInterface method of that name on the api object.
+ * WebView with a JS bridge: a page from a trusted host calls
+ * window.appBridge.call(method, argsJson[, callbackName]) and reaches the @JavascriptInterface
+ * method of that name on the api object.
  */
 public class DWebView extends WebView {
 
@@ -73,6 +78,12 @@ public class DWebView extends WebView {
 
         private String invoke(String name, String argsJson, String callbackName) {
             try {
+                // The api serves only a trusted page: the view may have moved on to another host.
+                String pageUrl = pageUrl();
+                if (pageUrl == null || !WebViewUtils.isTrustedHost(pageUrl)) {
+                    Log.w("DWebView", "js call " + name + " refused for " + pageUrl);
+                    return null;
+                }
                 JSONObject args = TextUtils.isEmpty(argsJson) ? null : new JSONObject(argsJson);
                 Object result;
                 if (callbackName == null) {
@@ -99,6 +110,18 @@ public class DWebView extends WebView {
                 Log.e("DWebView", "js call " + name + " failed", e);
                 return null;
             }
+        }
+
+        /**
+         * The page's URL, read on the UI thread, where the page's calls do not arrive.
+         */
+        private String pageUrl() throws Exception {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return getUrl();
+            }
+            FutureTask<String> url = new FutureTask<>(DWebView.this::getUrl);
+            new Handler(Looper.getMainLooper()).post(url);
+            return url.get();
         }
 
         private Method find(String name, Class<?>... parameterTypes) throws NoSuchMethodException {
