@@ -328,8 +328,8 @@ public class Flutter {
 
             } else if(call.method.equals(UP_PHOTO_EVENT)){
 
-                // permisson_code is set before requestPermission is called.
-                mActivity.permisson_code = 0;
+                // permissionCode is set before requestPermission is called.
+                mActivity.permissionCode = 0;
                 mActivity.requestPermission();
 
             } else if(call.method.equals(LOGIN_EVENT)){
@@ -376,7 +376,7 @@ public class Flutter {
 
             } else if(call.method.equals(REQUEST_PERMISSION)){
 
-                mActivity.requestPermissionReCode(REQUEST_PERMISSION_CODE);
+                mActivity.requestPermissionWithCode(REQUEST_PERMISSION_CODE);
 
             } else if(call.method.equals(CLOSE_PAGE_EVENT)){
 

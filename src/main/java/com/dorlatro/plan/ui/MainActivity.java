@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +79,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * i标记请求权限的请求码的
      */
-    public int permisson_code = -1;
+    public int permissionCode = -1;
     /**
      * Set in configureFlutterEngine, which runs inside super.onCreate. Code that touches it must
      * run after that.
@@ -91,13 +90,13 @@ public class MainActivity extends FlutterActivity {
      * 申请权限的回掉
      */
     PermissionUtils.PermissionCallback mPermissionGrant = new PermissionUtils.PermissionCallback() {
-        // Handles grants for request code 100. permisson_code picks the follow-up: 0 opens the
+        // Handles grants for request code 100. permissionCode picks the follow-up: 0 opens the
         // photo dialog and 2 starts the app download. Any other value returns without resetting
         // it.
         @Override
         public void onPermissionGranted(int requestCode) {
             if (requestCode == 100) {
-                if (permisson_code == 0) {
+                if (permissionCode == 0) {
                     //如果是拍照
                     //将拍摄的照片保存到文件
                     fileName = "headerImg";
@@ -106,7 +105,7 @@ public class MainActivity extends FlutterActivity {
                     cameraSavePath = new File(CachePaths.filesDir + File.separator + fileName + ".jpg");
                     photoOutputUri = ImagePicker.getInstance().getUriForFile(cameraSavePath, MainActivity.this);
                     ImagePicker.getInstance().showPhotoDialog(MainActivity.this, null, photoOutputUri);
-                } else if (permisson_code == 2) {
+                } else if (permissionCode == 2) {
                     //请求更新app权限
                     if (downloadManager == null) return;
                     downloadManager.download(downloadUrl, "演示app下载", "");
@@ -114,7 +113,7 @@ public class MainActivity extends FlutterActivity {
                     return;
                 }
                 // Reset so a later grant does not repeat the same follow-up.
-                permisson_code = -1;
+                permissionCode = -1;
             } else {
                 Toast.makeText(MainActivity.this, "权限被拒绝，某些功能将无法正常使用", Toast.LENGTH_SHORT).show();
             }
@@ -198,14 +197,14 @@ public class MainActivity extends FlutterActivity {
     /**
      * 根据requestcode回调 flutter
      */
-    public void requestPermissionReCode(int pcode) {
+    public void requestPermissionWithCode(int requestCode) {
         //获取内存卡存储权限 拍照权限
-        boolean auth_read = PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, mActivity);
-        boolean auth_write = PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, mActivity);
-        boolean auth_camera = PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, mActivity);
+        boolean readGranted = PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, mActivity);
+        boolean writeGranted = PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, mActivity);
+        boolean cameraGranted = PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, mActivity);
         // If all three permissions are held, Flutter is answered at once. Otherwise the answer
         // comes from the request callback or from onRequestPermissionsResult.
-        if (auth_read && auth_write && auth_camera) {
+        if (readGranted && writeGranted && cameraGranted) {
             //如果有权限直接给予权限
             this.flutter.requestPermissionResult(true);
         } else {
@@ -220,19 +219,17 @@ public class MainActivity extends FlutterActivity {
                     //权限回到
                     flutter.requestPermissionResult(true);
                 }
-            }, pcode);
+            }, requestCode);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Map<String, Integer> perms = new HashMap<>();
         List<String> deniedPermissions = new ArrayList<>();
         // permissions and grantResults are parallel arrays. An empty result leaves
         // deniedPermissions empty and takes the granted branch.
         for (int i = 0; i < permissions.length; i++) {
-            perms.put(permissions[i], grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
             }
@@ -240,36 +237,36 @@ public class MainActivity extends FlutterActivity {
         // Same follow-up logic as mPermissionGrant; keep both branches in step.
         if (requestCode == 100) {
             if (deniedPermissions.size() <= 0) {
-                if (permisson_code == 0) {
+                if (permissionCode == 0) {
                     //如果是拍照
                     //将拍摄的照片保存到文件
                     fileName = "headerImg";
                     cameraSavePath = new File(CachePaths.filesDir + File.separator + fileName + ".jpg");
                     photoOutputUri = ImagePicker.getInstance().getUriForFile(cameraSavePath, MainActivity.this);
                     ImagePicker.getInstance().showPhotoDialog(MainActivity.this, null, photoOutputUri);
-                } else if (permisson_code == 2) {
+                } else if (permissionCode == 2) {
                     if (downloadManager == null) return;
                     downloadManager.download(downloadUrl, "演示app下载", "");
                 } else {
                     return;
                 }
-                permisson_code = -1;
+                permissionCode = -1;
             } else {
                 Toast.makeText(MainActivity.this, "权限被拒绝，某些功能将无法使用", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == Flutter.REQUEST_PERMISSION_CODE) {
             //申请单个权限的情况
             if (deniedPermissions.size() > 0) {
                 Toast.makeText(MainActivity.this, "权限被拒绝，某些功能将无法使用", Toast.LENGTH_SHORT).show();
             }
-            // Code 1001 always reports to Flutter: true only when nothing was denied.
+            // This code always reports to Flutter: true only when nothing was denied.
             flutter.requestPermissionResult(deniedPermissions.size() == 0);
         }
     }
 
 
     //截取图片
-    private Intent CutForPhoto(Uri uri, boolean isFileUri) {
+    private Intent cutForPhoto(Uri uri, boolean isFileUri) {
         // Builds the crop intent. It returns null if the output file cannot be created.
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -288,8 +285,6 @@ public class MainActivity extends FlutterActivity {
             cutFile.createNewFile();
             //初始化 uri
             Uri outputUri = Uri.fromFile(cutFile);
-            Uri imageUri = null;
-            imageUri = uri;
             //crop为true是设置在开启的intent中设置显示的view可以剪裁
             intent.putExtra("crop", true);
             // aspectX aspectY 是宽高的比例，这里设置正方形
@@ -304,8 +299,8 @@ public class MainActivity extends FlutterActivity {
             //如果设置为true，直接返回bitmap格式数据。此方法只适用于小图片
             intent.putExtra("return-data", false);
 
-            if (imageUri != null) {
-                intent.setDataAndType(imageUri, "image/*");
+            if (uri != null) {
+                intent.setDataAndType(uri, "image/*");
             }
             if (outputUri != null) {
                 // With return-data false the cropper writes to this file instead of returning a
@@ -335,7 +330,7 @@ public class MainActivity extends FlutterActivity {
         // Each step starts the next one, ending in an upload.
         if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             //文件处理
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uploadImgPath = String.valueOf(cameraSavePath);
             } else {
                 uploadImgPath = photoOutputUri.getEncodedPath();
@@ -343,7 +338,7 @@ public class MainActivity extends FlutterActivity {
             //得到上传文件的 uri
             File file = new File(uploadImgPath);
             Uri imageUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for this app.
                 imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", file);
@@ -352,12 +347,12 @@ public class MainActivity extends FlutterActivity {
             }
             isFileUri = true;
 
-            Intent cutFileIntent = CutForPhoto(imageUri, isFileUri);
+            Intent cutFileIntent = cutForPhoto(imageUri, isFileUri);
             startActivityForResult(cutFileIntent, 204);
         } else if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
             Uri dataUri = data.getData();
             uploadImgPath = FileUtils.getPath(mActivity, dataUri);
-            Intent cutFileIntent = CutForPhoto(dataUri, isFileUri);
+            Intent cutFileIntent = cutForPhoto(dataUri, isFileUri);
             startActivityForResult(cutFileIntent, 204);
         } else if (requestCode == 204 && resultCode == Activity.RESULT_OK) {
             //请求上传接口 获取图片地址
@@ -448,7 +443,7 @@ public class MainActivity extends FlutterActivity {
                             });
                             // Makes the permission grant start the download; see mPermissionGrant
                             // and onRequestPermissionsResult.
-                            permisson_code = 2;
+                            permissionCode = 2;
                             requestPermission();
                         } else {
                             //如果是包名形式直接前往应用商店
@@ -556,7 +551,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void handleMessage(Message msg) {
             // May be null once the activity has been collected.
-            MainActivity acti = this.mainActivityWeakReference.get();
+            MainActivity activity = this.mainActivityWeakReference.get();
             if (msg != null) {
                 switch (msg.what) {
                     // what 1 means share. msg.obj must be a Map with String values for title,
@@ -569,7 +564,7 @@ public class MainActivity extends FlutterActivity {
                         String imageUrl = (String) shareParams.get("imageUrl");
                         String imgPathDefault = (String) shareParams.get("imgPathDefault");
                         String shareSource = (String) shareParams.get("shareSource");
-                        View contentView = ((ViewGroup) acti.findViewById(android.R.id.content)).getChildAt(0);
+                        View contentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                         WeChatShare.getInstance().showSharePopup(getApplicationContext(), contentView, title, content, link, imageUrl, imgPathDefault, shareSource);
                         break;
                 }
