@@ -54,7 +54,7 @@ public class Flutter {
     public MethodChannel methodChannel;
     public MethodChannel onlyOneChannel;
     public EventChannel eventChannel;
-    public EventChannel.EventSink eventSinks;
+    public EventChannel.EventSink eventSink;
 
     public static final int REQUEST_PERMISSION_CODE = 1001;
 
@@ -157,14 +157,14 @@ public class Flutter {
     }
 
     /**
-     * Dart's listen call stores its sink in eventSinks. A later listen replaces the stored sink.
+     * Dart's listen call stores its sink in eventSink. A later listen replaces the stored sink.
      */
-    public void handlerEventChannel(BinaryMessenger used){
-        eventChannel = new EventChannel(used, eventChannelStr);
+    public void handlerEventChannel(BinaryMessenger messenger){
+        eventChannel = new EventChannel(messenger, eventChannelStr);
         eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
-                eventSinks = events;
+                eventSink = events;
                 Log.e("dev + success","啦啦啦");
             }
 
@@ -176,12 +176,12 @@ public class Flutter {
 
     }
 
-    public void handlerChannel(BinaryMessenger used) {
+    public void handlerChannel(BinaryMessenger messenger) {
 
         // No call handler is set on this channel. It is used only to invoke methods on the Dart
         // side.
-        onlyOneChannel  = new MethodChannel(used, ONLY_ONE_ROUTER);
-        methodChannel = new MethodChannel(used, channel);
+        onlyOneChannel  = new MethodChannel(messenger, ONLY_ONE_ROUTER);
+        methodChannel = new MethodChannel(messenger, channel);
         methodChannel.setMethodCallHandler((call, result) -> {
 
             // Only this branch replies through result. The other methods return nothing to the
@@ -334,12 +334,12 @@ public class Flutter {
 
             } else if(call.method.equals(LOGIN_EVENT)){
 
-                String b = (String) call.arguments;
+                String userJson = (String) call.arguments;
 
                 try {
                     // Malformed JSON is swallowed, and the session stays as it was. Missing keys
                     // give "" for the strings and false for isNewUser.
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(userJson);
                     UserSession.getInstance(mActivity).saveUserInfo(jsonObject);
                     UserSession.getInstance(mActivity).setSessionId(jsonObject.optString("sessionId"));
                     UserSession.getInstance(mActivity).setNewUser(jsonObject.optBoolean("isNewUser"));
@@ -351,20 +351,20 @@ public class Flutter {
 
             }else if(call.method.equals(APP_UPDATE)){
 
-                String b = (String) call.arguments;
-                Log.e("jsonObjects", String.valueOf(b));
+                String params = (String) call.arguments;
+                Log.e("jsonObjects", String.valueOf(params));
                 // An empty or null payload skips the update.
-                if (!TextUtils.isEmpty(b)) {
+                if (!TextUtils.isEmpty(params)) {
                     //更新
-                    mActivity.appUpdate(b);
+                    mActivity.appUpdate(params);
                 }
             }else if(call.method.equals(BADGER_NUMBER)){
 
-                String b = (String) call.arguments;
-                Log.e("BADGER_NUMBER",String.valueOf(b));
+                String count = (String) call.arguments;
+                Log.e("BADGER_NUMBER",String.valueOf(count));
                 try {
                     // Text that is not an integer is logged, and the badge count stays unchanged.
-                    int number = Integer.parseInt(b);
+                    int number = Integer.parseInt(count);
                     me.leolin.shortcutbadger.ShortcutBadger.applyCount(mActivity, number);
                 } catch (Exception e) {
                     Log.e("BADGER_NUMBER",e.toString());
@@ -388,9 +388,9 @@ public class Flutter {
 
             } else if(call.method.equals(APP_WECHAT_PAY)){
 
-                String b = (String) call.arguments;
+                String payJson = (String) call.arguments;
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(payJson);
                     // Missing fields become "" through optString and are still sent in the PayReq.
                     String prepayId = jsonObject.optString("prepayId");
                     String signValue = jsonObject.optString("packageValue");
@@ -588,18 +588,18 @@ public class Flutter {
     }
 
     @Subscriber(tag = "UPDATE_INVEST_STATUS")
-    public void updateInvestStatus(String level){
+    public void updateInvestStatus(String status){
         // The argument is ignored, and Dart always receives "APPROVE_SUCCESS".
         onlyOneChannel.invokeMethod(UPDATE_INVEST_STATUS, "APPROVE_SUCCESS");
     }
 
     @Subscriber(tag = "REFRESH_USER_INFO")
-    public void refreshUser(String level){
-        methodChannel.invokeMethod(REFRESH_USER_INFO, level);
+    public void refreshUser(String arguments){
+        methodChannel.invokeMethod(REFRESH_USER_INFO, arguments);
     }
 
     @Subscriber(tag = "WEB_BACK_CLICK")
-    public void webBackRefresh(String level){
+    public void webBackRefresh(String event){
         methodChannel.invokeMethod(WEB_BACK_CLICK, "");
     }
 

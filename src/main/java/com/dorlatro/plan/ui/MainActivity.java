@@ -374,9 +374,9 @@ public class MainActivity extends FlutterActivity {
             if (json.optInt("code") == 0) {
                 JSONObject uploadFilePathJson = json.optJSONArray("list").optJSONObject(0);
                 String uploadFilePath = uploadFilePathJson.optString("filePath");
-                // eventSinks is null when Flutter is not listening, and the path is then dropped.
-                if (flutter.eventSinks != null) {
-                    flutter.eventSinks.success(uploadFilePath);
+                // eventSink is null when Flutter is not listening, and the path is then dropped.
+                if (flutter.eventSink != null) {
+                    flutter.eventSink.success(uploadFilePath);
                 }
             } else {
                 ToastHelper.getInstance().showToast(mActivity, json.optString("msg"));
