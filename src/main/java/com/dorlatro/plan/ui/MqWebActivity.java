@@ -108,7 +108,7 @@ public class MqWebActivity extends MqBaseActivity {
 
     private ValueCallback<Uri[]> uploadMessageAboveL; // above Android 5.0 回调
     private Handler handler = new Handler();
-    PhotoBridge lideUtils;
+    PhotoBridge photoBridge;
     public Uri photoOutputUri;
     private File cameraSavePath; // 拍照保存路径
     private String uploadImgPath;
@@ -155,7 +155,7 @@ public class MqWebActivity extends MqBaseActivity {
         handlePushData();
         ButterKnife.bind(this);
         handler = new WebHandler(this);
-        lideUtils = new PhotoBridge(this, webEntity.title);
+        photoBridge = new PhotoBridge(this, webEntity.title);
         webView.checkCache(webEntity.getUrl());
         initWebViewSetting();
         init();
@@ -266,7 +266,7 @@ public class MqWebActivity extends MqBaseActivity {
         //加载网页图片
         webView.getSettings().setBlockNetworkImage(false);
         // 5.0以上开启混合模式加载
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (PhotoBridge.isBridgeUrl(webEntity.getUrl())) {
@@ -332,7 +332,7 @@ public class MqWebActivity extends MqBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Uri[] results = null;
         if (PhotoBridge.isBridgeUrl(webView.getUrl())) {
-            lideUtils.onActivityResult(requestCode, resultCode, data);
+            photoBridge.onActivityResult(requestCode, resultCode, data);
         } else {
 
 
@@ -475,7 +475,7 @@ public class MqWebActivity extends MqBaseActivity {
                         cookieManager.setCookie(url, keyValueSplit[0] + "=" + keyValueSplit[1] + ";path=/;");
                     }
                 }
-            } catch (UnsupportedEncodingException console) {
+            } catch (UnsupportedEncodingException e) {
             }
         }
         cookieManager.setCookie(url, "traceId=" + webEntity.traceId + ";path=/;");
@@ -659,7 +659,7 @@ public class MqWebActivity extends MqBaseActivity {
         if (!TextUtils.isEmpty(rightTxt)) {
             getTitleBar().setRightText(rightTxt);
         } else {
-            getTitleBar().setHideOrRightRightText(false);
+            getTitleBar().setRightTextIsShow(false);
         }
         getTitleBar().getRightTv().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -675,7 +675,7 @@ public class MqWebActivity extends MqBaseActivity {
             }
         });
         if (!TextUtils.isEmpty(url)) {
-            getTitleBar().setHideOrRightRightText(true);
+            getTitleBar().setRightTextIsShow(true);
         }
     }
 
@@ -707,7 +707,7 @@ public class MqWebActivity extends MqBaseActivity {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
             if (PhotoBridge.isBridgeUrl(url)) {
-                lideUtils.handleNativeCall(message);
+                photoBridge.handleNativeCall(message);
                 result.confirm();
                 return true;
             }
@@ -848,8 +848,8 @@ public class MqWebActivity extends MqBaseActivity {
             Log.d("LideUtils isLideUrl", url);
 
             if (PhotoBridge.isBridgeUrl(url)) {
-                if (!TextUtils.isEmpty(lideUtils.channelName)) {
-                    getTitleBar().setCenterTitleText(lideUtils.channelName);
+                if (!TextUtils.isEmpty(photoBridge.channelName)) {
+                    getTitleBar().setCenterTitleText(photoBridge.channelName);
                 }
                 return false;
             }

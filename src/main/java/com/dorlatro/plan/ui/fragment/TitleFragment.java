@@ -51,7 +51,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
      */
     RelativeLayout titleRightLy;
     RelativeLayout mainLayout;
-    View titleClase;
+    View titleClose;
     /**
      * 后退键是否要处理自己的逻辑
      */
@@ -128,7 +128,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         }));
-        titleClase.setOnClickListener(DebouncedClickListener.of(new View.OnClickListener() {
+        titleClose.setOnClickListener(DebouncedClickListener.of(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Close always finishes the activity without asking the host.
@@ -214,17 +214,17 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
         // container itself.
         View view = inflater.inflate(R.layout.fragment_titlebar_layout,
                 container, false);
-        titleBack = (ImageView) view.findViewById(R.id.titleBack);
-        sure = (ImageView) view.findViewById(R.id.sure);
-        more = (ImageView) view.findViewById(R.id.more);
-        rightImg = (ImageView) view.findViewById(R.id.rightImg);
-        rightImg2 = (ImageView) view.findViewById(R.id.rightImg2);
-        titleText = (TextView) view.findViewById(R.id.titleText);
-        titleRightText = (TextView) view.findViewById(R.id.titleRightText);
-        iconText = (TextView) view.findViewById(R.id.iconText);
-        titleRightLy = (RelativeLayout) view.findViewById(R.id.titleRightLy);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
-        titleClase = view.findViewById(R.id.titleClase);
+        titleBack = view.findViewById(R.id.titleBack);
+        sure = view.findViewById(R.id.sure);
+        more = view.findViewById(R.id.more);
+        rightImg = view.findViewById(R.id.rightImg);
+        rightImg2 = view.findViewById(R.id.rightImg2);
+        titleText = view.findViewById(R.id.titleText);
+        titleRightText = view.findViewById(R.id.titleRightText);
+        iconText = view.findViewById(R.id.iconText);
+        titleRightLy = view.findViewById(R.id.titleRightLy);
+        mainLayout = view.findViewById(R.id.mainLayout);
+        titleClose = view.findViewById(R.id.titleClase);
         return view;
     }
 
@@ -268,8 +268,8 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
         }
     }
 
-    public void setCenterTitleText(int titleStr) {
-        titleText.setText(titleStr);
+    public void setCenterTitleText(int titleResId) {
+        titleText.setText(titleResId);
     }
 
     /**
@@ -331,7 +331,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener  {
         titleRightLy.setVisibility(View.GONE);
     }
 
-    public void setHideOrRightRightText(boolean isShow) {
+    public void setRightTextIsShow(boolean isShow) {
         titleRightText.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
