@@ -97,8 +97,8 @@ public class ImageUploader {
             conn.connect();
             if (file != null) {
                 //请求流
-                OutputStream str = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(str);
+                OutputStream out = conn.getOutputStream();
+                DataOutputStream dos = new DataOutputStream(out);
                 //写入属性信息
                 StringBuffer strBuf = new StringBuffer();
                 strBuf.append(twoHyphens).append(boundary).append(crlf);

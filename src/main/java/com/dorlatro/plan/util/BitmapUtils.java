@@ -127,12 +127,12 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(file, options);
         int w = 80, h = 80;
         int inSampleSize = 1;
-        int width = options.outHeight;
-        int height = options.outWidth;
-        if (width > h || height > w) {
-            inSampleSize = Math.round((float) width / (float) h);
-            int widthRadio = Math.round((float) height / (float) w);
-            inSampleSize = inSampleSize < widthRadio ? inSampleSize : widthRadio;
+        int height = options.outHeight;
+        int width = options.outWidth;
+        if (height > h || width > w) {
+            inSampleSize = Math.round((float) height / (float) h);
+            int widthRatio = Math.round((float) width / (float) w);
+            inSampleSize = inSampleSize < widthRatio ? inSampleSize : widthRatio;
         }
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;

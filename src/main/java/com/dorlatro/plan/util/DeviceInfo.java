@@ -88,8 +88,7 @@ public class DeviceInfo {
      */
     public int dpToPx(Context context, float dpValue) {
         // The cast truncates. At density 1.5, 3dp is 4.5 and becomes 4.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getApplicationContext().getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getApplicationContext().getResources().getDisplayMetrics());
     }
 
 

@@ -52,23 +52,23 @@ public class FileUtils {
         return path;
     }
 
-    private static String queryDataColumn(Context context, Uri uri, String s, String[] selectionArgs) {
-        Cursor c = null;
+    private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        Cursor cursor = null;
         String path = null;
         final String[] projection = {
                 Media.DATA
         };
         try {
-            c = context.getContentResolver().query(uri, projection, s, selectionArgs, null);
-            if (c != null && c.moveToFirst()) {
-                final int column_index = c.getColumnIndexOrThrow(projection[0]);
-                path = c.getString(column_index);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                final int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
+                path = cursor.getString(columnIndex);
             }
         } catch (Exception e) {
             Log.e("查询文件路径错误", e.toString());
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return path;
@@ -160,12 +160,12 @@ public class FileUtils {
                 } else if ("audio".equals(type)) {
                     contentUri = Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                final String column = "_id=?";
+                final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{
                         split[1]
                 };
 
-                path = queryDataColumn(context, contentUri, column, selectionArgs);
+                path = queryDataColumn(context, contentUri, selection, selectionArgs);
             }
         }
         // MediaStore (and general)

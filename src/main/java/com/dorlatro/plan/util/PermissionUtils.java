@@ -205,9 +205,9 @@ public class PermissionUtils {
             e.printStackTrace();
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps targeting 23 or higher use the framework check. Older targets go through PermissionChecker.
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 result = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -24,11 +24,11 @@ public class ToastHelper {
         showToastAt(activity, tips, Gravity.CENTER, 0, 0);
     }
 
-    public void showToastAt(Activity activity, String tips, int gravity, int xOffsit, int yOffsit) {
+    public void showToastAt(Activity activity, String tips, int gravity, int xOffset, int yOffset) {
 
         if (!activity.isFinishing()) {
             Toast toast = Toast.makeText(activity, tips, Toast.LENGTH_SHORT);
-            toast.setGravity(gravity, xOffsit, yOffsit);
+            toast.setGravity(gravity, xOffset, yOffset);
             toast.show();
         }
     }

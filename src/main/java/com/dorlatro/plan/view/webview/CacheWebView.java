@@ -87,8 +87,8 @@ public class CacheWebView extends DWebView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Uri parse = Uri.parse(url);
-        String baseDir = cacheDir + File.separator + parse.getHost();
+        Uri uri = Uri.parse(url);
+        String baseDir = cacheDir + File.separator + uri.getHost();
         String info = baseDir + "/info.json";
         cacheValid = hasValidCacheInfo(info);
         io.flutter.Log.d(this.getClass().getSimpleName(), "isCacheValid : " + cacheValid);
