@@ -142,12 +142,12 @@ public class ImagePicker {
         dialog.setContentView(R.layout.dialog_select_photo);
         dialog.setCanceledOnTouchOutside(true); // Sets whether this dialog is canceled when touched outside the window's
 
-        TextView cameraTxt = (TextView) dialog.findViewById(R.id.cameraTxt);
-        TextView photoTxt = (TextView) dialog.findViewById(R.id.photoTxt);
-        TextView canelTxt = (TextView) dialog.findViewById(R.id.cancelTxt);
+        TextView cameraTxt = dialog.findViewById(R.id.cameraTxt);
+        TextView photoTxt = dialog.findViewById(R.id.photoTxt);
+        TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
         cameraTxt.setOnClickListener(v -> openCamera(uri, fragment, activity, dialog, v));
         photoTxt.setOnClickListener(v -> openAlbum(activity,fragment,dialog,v));
-        canelTxt.setOnClickListener(v -> dismissWithCancel(dialog, listener, v));
+        cancelTxt.setOnClickListener(v -> dismissWithCancel(dialog, listener, v));
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -46,11 +46,11 @@ public class WeChatShare {
      * Gives each request a distinct transaction id, for example "webpage" plus 1234 gives
      * "webpage1234". A null prefix yields the bare millisecond value.
      */
-    private static String appendTimestamp(String str) {
-        if (str == null) {
+    private static String appendTimestamp(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return str + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
 
@@ -143,10 +143,10 @@ public class WeChatShare {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.popwin_share_layout, null);
         // 设置按钮的点击事件
-        TextView weChatTxt = (TextView) contentView.findViewById(R.id.weChatTxt);
-        TextView weChatCircleTxt = (TextView) contentView.findViewById(R.id.weChatCircleTxt);
-        LinearLayout mainLayout = (LinearLayout) contentView.findViewById(R.id.mainLayout);
-        TextView cancleBtn = (TextView) contentView.findViewById(R.id.cancleBtn);
+        TextView weChatTxt = contentView.findViewById(R.id.weChatTxt);
+        TextView weChatCircleTxt = contentView.findViewById(R.id.weChatCircleTxt);
+        LinearLayout mainLayout = contentView.findViewById(R.id.mainLayout);
+        TextView cancelBtn = contentView.findViewById(R.id.cancleBtn);
         weChatTxt.setVisibility(hasFriend ? View.VISIBLE : View.GONE);
         weChatCircleTxt.setVisibility(hasMoment ? View.VISIBLE : View.GONE);
         // The popup fills the parent. A tap on the backdrop layout closes it.
@@ -182,18 +182,15 @@ public class WeChatShare {
         SendMessageToWX.Req request = new SendMessageToWX.Req();
         request.transaction = appendTimestamp("webpage");
         request.message = msg;
-        IWXAPI finalWxapi = wxapi;
-        {
-            weChatTxt.setOnClickListener(v->
-                this.shareToWeChat(finalWxapi,context,request,source,webpage,v)
-            );
-            weChatCircleTxt.setOnClickListener(v->
-                this.shareToMoments(finalWxapi,context,request,source,webpage,v)
-            );
-            cancleBtn.setOnClickListener(v->
-                onCancelClick(v)
-            );
-        };
+        weChatTxt.setOnClickListener(v->
+            this.shareToWeChat(wxapi,context,request,source,webpage,v)
+        );
+        weChatCircleTxt.setOnClickListener(v->
+            this.shareToMoments(wxapi,context,request,source,webpage,v)
+        );
+        cancelBtn.setOnClickListener(v->
+            onCancelClick(v)
+        );
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A background drawable is set so that outside touches can dismiss the window.

@@ -59,7 +59,7 @@ public class WaitingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(inflater.inflate(R.layout.dialog_waiting, null));
-        tipView = (TextView) findViewById(R.id.tip);
+        tipView = findViewById(R.id.tip);
         // A null message leaves the layout's own tip text.
         if (message!= null) {
             tipView.setText(message);
