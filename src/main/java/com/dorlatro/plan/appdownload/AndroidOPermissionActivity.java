@@ -57,10 +57,10 @@ public class AndroidOPermissionActivity extends MqBaseActivity {
     }
 
     private void openInstallSettings() {
-        Intent packageURI = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
         // The outcome arrives in onActivityResult under the same REQUEST_CODE used for the
         // permission request.
-        startActivityForResult(packageURI, REQUEST_CODE);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     // 点击设置

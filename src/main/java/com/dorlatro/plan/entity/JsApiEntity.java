@@ -24,7 +24,7 @@ import org.simple.eventbus.Subscriber;
 /**
  * js api
  */
-public class JsApiEntity<T> {
+public class JsApiEntity {
 
 
     private MqBaseActivity mActivity;

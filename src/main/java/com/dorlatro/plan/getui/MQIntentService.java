@@ -41,12 +41,7 @@ public class MQIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        String appid = msg.getAppid();
-        String taskid = msg.getTaskId();
-        String messageid = msg.getMessageId();
         byte[] payload = msg.getPayload();
-        String pkg = msg.getPkgName();
-        String cid = msg.getClientId();
         // A null payload is only logged and produces no notification.
         if (payload == null) {
             Log.e("MQIntentService", "receiver payload = null");
@@ -84,7 +79,6 @@ public class MQIntentService extends GTIntentService {
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
         Log.d("MQIntentService", "onReceiveCommandResult -> " + cmdMessage);
-        int action = cmdMessage.getAction();
     }
 
     //点击通知消息

@@ -24,6 +24,6 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         // Set by NotificationHelper.createPendingIntent; null if the extra is absent.
         String pushUrl = intent.getStringExtra("pushUrl");
         EventBus.getDefault().post(pushUrl, "push_url_to_flutter");
-        EventBusHelper.getInstance().registerWithTag("exitApp", "exit_app");
+        EventBusHelper.getInstance().postWithTag("exitApp", "exit_app");
     }
 }

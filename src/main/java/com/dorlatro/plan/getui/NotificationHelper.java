@@ -70,8 +70,7 @@ public class NotificationHelper {
                     .setSmallIcon(R.drawable.push)
                     .build();
         } else {
-            Notification.Builder n = createNotificationBuilder(pushUrl, title, content);
-            notification = n.build();
+            notification = createNotificationBuilder(pushUrl, title, content).build();
         }
         notificationManager.notify(++notificationId, notification);
     }

@@ -15,7 +15,7 @@ public class EventBusHelper {
     /**
      * Posts the event under the tag on the default EventBus.
      */
-    public void registerWithTag(Object event, String tag) {
+    public void postWithTag(Object event, String tag) {
         EventBus.getDefault().post(event, tag);
     }
 }

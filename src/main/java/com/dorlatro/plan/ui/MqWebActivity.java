@@ -238,7 +238,7 @@ public class MqWebActivity extends MqBaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
         if (WebViewUtils.isTrustedHost(webEntity.getUrl())) {
-            webView.setJavascriptInterface(new JsApiEntity<>(mContext));
+            webView.setJavascriptInterface(new JsApiEntity(mContext));
         }
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient());
