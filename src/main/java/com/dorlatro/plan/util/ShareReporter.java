@@ -33,16 +33,16 @@ public class ShareReporter {
      * H5 SDK 上报
      * @param pid
      * @param url
-     * @param event_code
+     * @param eventCode
      * @param type
      * @param value
      */
     public static void reportWebEvent(
-            String pid, String url, String event_code, String type, String value) {
+            String pid, String url, String eventCode, String type, String value) {
         // The event is dropped when pid or url is empty. The event kind is always TYPE_CLICK, and
         // type is passed as a separate field.
         if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(url)) {
-            EventBus.getDefault().post(new TrackEvent(pid, url, event_code, TrackEvent.TYPE_CLICK, type, value),
+            EventBus.getDefault().post(new TrackEvent(pid, url, eventCode, TrackEvent.TYPE_CLICK, type, value),
                     "WEB_REPORT");
         }
     }

@@ -10,7 +10,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
  */
 public class DebouncedClickListener implements View.OnClickListener {
 
-    private long lastClickTime = 0l;
+    private long lastClickTime = 0L;
 
     private int intervalMillis = 300;
 
